@@ -33,7 +33,7 @@ public class ButtonGridAdapter extends RecyclerView.Adapter<ButtonGridAdapter.Bu
                 if(file.matches("(.*)\\.(ogg|wav)")) {
                     // The title is the file name without its extension, so "horn.ogg" shows as
                     // "horn".
-                    String title = file.replaceAll(".ogg", "").replaceAll(".wav", "");
+                    String title = file.replaceAll("\\.(ogg|wav)$", "");
 
                     sounds.add(new SoundEffect(title, file));
                 }
