@@ -79,6 +79,12 @@ public class SoundboardFragment extends Fragment{
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getView().getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+    }
+
     // keeps the hero parked below the visible area, pivoting around its bottom center
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -98,6 +104,8 @@ public class SoundboardFragment extends Fragment{
     public void showHero () {
         if(animatable) {
             animatable = false;
+            // The animation may outlive the fragment's view, and getView() is null by then.
+            final View root = getView();
 
             ValueAnimator rotateAnimation = ObjectAnimator.ofFloat(0f, 30f);
             rotateAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -114,7 +122,7 @@ public class SoundboardFragment extends Fragment{
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // The base is read on each frame, so a view resized mid-animation is still
                     // tracked.
-                    float yBase = (float) (getView().getHeight() + hero.getHeight());
+                    float yBase = (float) (root.getHeight() + hero.getHeight());
                     ViewCompat.setY(hero, yBase - (Float) animation.getAnimatedValue());
                 }
             });
@@ -129,7 +137,7 @@ public class SoundboardFragment extends Fragment{
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // popOut starts from wherever popIn left the hero, not from a fixed value.
-                    ValueAnimator popOut = ObjectAnimator.ofFloat(ViewCompat.getY(hero), getView().getHeight() + hero.getHeight());
+                    ValueAnimator popOut = ObjectAnimator.ofFloat(ViewCompat.getY(hero), root.getHeight() + hero.getHeight());
                     popOut.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         public void onAnimationUpdate(ValueAnimator animation) {
                             ViewCompat.setY(hero, (Float) animation.getAnimatedValue());

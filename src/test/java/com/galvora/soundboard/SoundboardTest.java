@@ -92,6 +92,14 @@ public class SoundboardTest {
     }
 
     @Test
+    public void layoutAfterTheBoardsViewIsGoneDoesNotCrash() {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(android.R.id.content).requestLayout();
+        idle(20);
+    }
+
+    @Test
     public void recreatedActivityKeepsOneBoard() {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
@@ -142,6 +150,15 @@ public class SoundboardTest {
         fragment.showHero();
         idle(500);
         assertEquals(parked - hero.getHeight() * 1.9f, hero.getY(), 1f);
+    }
+
+    @Test
+    public void leavingWhileTheHeroMovesDoesNotCrash() {
+        fragment.showHero();
+        idle(100);
+        activity.finish();
+        controller.pause().stop().destroy();
+        idle(1300);
     }
 
     @Test
