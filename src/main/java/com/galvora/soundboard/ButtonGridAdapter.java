@@ -50,8 +50,7 @@ public class ButtonGridAdapter extends RecyclerView.Adapter<ButtonGridAdapter.Bu
     public ButtonGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.button, null, false);
 
-        ButtonGridViewHolder vh = new ButtonGridViewHolder(view);
-        return vh;
+        return new ButtonGridViewHolder(view);
     }
 
     @Override
