@@ -122,7 +122,7 @@ public class SoundboardFragment extends Fragment{
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // The base is read on each frame, so a view resized mid-animation is still
                     // tracked.
-                    float yBase = (float) (root.getHeight() + hero.getHeight());
+                    float yBase = root.getHeight() + hero.getHeight();
                     ViewCompat.setY(hero, yBase - (Float) animation.getAnimatedValue());
                 }
             });
